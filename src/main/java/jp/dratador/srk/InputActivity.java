@@ -260,14 +260,23 @@ public class InputActivity extends Activity implements LocationListener {
 
     String url=serverurl+"map/inputdatasenryou"+"?udid="+udid+"&ido="+String.valueOf(ido)+"&keido="+String.valueOf(keido)+"&senryou="+String.valueOf(senryou);
 
+    // The request runs on its own thread, and its reply is shown on the UI thread through handler.
+    new Thread(new Runnable() {
+     @Override
+     public void run() {
     String getjson=getData(url);
     Log.i("■□■□■□■□■□■□■□■□■□■□■□■□■□■□",getjson);
     
+    handler.post(new Runnable() {
+     @Override
+     public void run() {
+     // The screen may have been left while the request ran.
+     if (isFinishing()) return;
  	button2.setEnabled(true);
      // アラートダイアログの設定
      if (getjson.equals("")) { 
     		
-     		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+     		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InputActivity.this);
      	     // ダイアログ本体の設定
      	     alertDialogBuilder.setTitle(R.string.sokuteisoushin);
      	     alertDialogBuilder.setMessage(R.string.soushindekinai);
@@ -288,7 +297,7 @@ public class InputActivity extends Activity implements LocationListener {
      else {
 
  	     // ダイアログの設定
- 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+ 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InputActivity.this);
  	     // ダイアログ本体の設定
  	     alertDialogBuilder.setTitle(R.string.sokuteisoushin);
  	     alertDialogBuilder.setMessage(R.string.soushindekita);
@@ -306,6 +315,10 @@ public class InputActivity extends Activity implements LocationListener {
  	     // AlertDialogの表示
  	     alertDialog.show();    	
      }
+     }
+    });
+     }
+    }).start();
  	}       
 
 	/**
@@ -361,6 +374,9 @@ public class InputActivity extends Activity implements LocationListener {
 				objStream.close();
 			}
 		} catch (IOException e) {
+		} finally {
+			// 接続を閉じる
+			objHttp.getConnectionManager().shutdown();
 		}
 		
 		return sReturn;
@@ -396,8 +412,8 @@ public class InputActivity extends Activity implements LocationListener {
 	 
 	        // A minimum time of 0 ms and distance of 0 m means every update is delivered. Updates
 	        // are registered here and removed in onPause, so they only arrive while the screen is
-	        // in the foreground.
-	        m_location_manager.requestLocationUpdates(
+	        // in the foreground. With every provider off there is none to register with.
+	        if (bestProvider != null) m_location_manager.requestLocationUpdates(
 	                bestProvider,
 	                (long) 0,        //通知のための最小時間間隔
 	                (float) 0.0,     //通知のための最小距離間隔

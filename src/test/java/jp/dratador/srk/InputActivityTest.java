@@ -3,6 +3,7 @@ package jp.dratador.srk;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.PASSIVE_PROVIDER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,8 @@ public class InputActivityTest {
     private ActivityController<InputActivity> controller;
     private InputActivity a;
     private HttpServer server;
-    private final List<String> queries = new ArrayList<>();
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private CountDownLatch answer = new CountDownLatch(0);
     private int status;
     private String body;
 
@@ -66,6 +71,9 @@ public class InputActivityTest {
 
     @Test
     public void keypadBuildsTheReading() {
+        a.et1.requestFocus();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("0", a.et1.getText().toString());
         press(a.btn5);
         assertEquals("5", a.et1.getText().toString());
         press(a.btnc, a.btn1, a.btn2, a.btndot, a.btn3);
@@ -98,6 +106,10 @@ public class InputActivityTest {
         shadowOf(a.m_location_manager).setProviderEnabled(GPS_PROVIDER, false);
         controller.resume();
         assertTrue(shadowOf(a.m_location_manager).getLocationUpdateListeners(PASSIVE_PROVIDER).contains(a));
+        controller.pause();
+        shadowOf(a.m_location_manager).setProviderEnabled(PASSIVE_PROVIDER, false);
+        controller.resume();
+        assertFalse(shadowOf(a.m_location_manager).getLocationUpdateListeners(PASSIVE_PROVIDER).contains(a));
     }
 
     @Test
@@ -113,7 +125,11 @@ public class InputActivityTest {
         fix(35.5, 139.5);
         press(a.btn2, a.btn5, a.btn0);
         a.spinner.setSelection(3);
-        send(DialogInterface.BUTTON_POSITIVE);
+        answer = new CountDownLatch(1);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.button2.isEnabled());
+        answer.countDown();
+        awaitReply();
         assertEquals(List.of("udid=02:00:00:00:00:00&ido=35.5&keido=139.5&senryou=0.2"), queries);
         assertDialog(R.string.sokuteisoushin, R.string.soushindekita);
         assertTrue(a.button2.isEnabled());
@@ -174,13 +190,26 @@ public class InputActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses send and answers the confirm dialog with the given button. */
+    /** Presses send, answers the confirm dialog with the given button and waits for the reply. */
     private void send(int which) {
+        confirm(which);
+        awaitReply();
+    }
+
+    private void confirm(int which) {
         a.button2.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertDialog(R.string.senryoutouroku, R.string.genzaichisoushin);
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The send runs off the main thread; button2 is enabled again once its reply is shown. */
+    private void awaitReply() {
+        long end = System.currentTimeMillis() + 5000;
+        while (!a.button2.isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void assertDialog(int title, int message) {
@@ -196,6 +225,11 @@ public class InputActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/map/inputdatasenryou", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = this.body.getBytes();
             exchange.sendResponseHeaders(this.status, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);

@@ -52,6 +52,10 @@ public class Launch {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // A send runs on its own thread; button2 is enabled again once its reply is shown.
+        for (long end = System.currentTimeMillis() + 5000; !a.button2.isEnabled() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         StringBuilder keys = new StringBuilder();
         for (Button b : keypad) keys.append(' ').append(b.getText());
