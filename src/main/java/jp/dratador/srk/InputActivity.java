@@ -415,9 +415,9 @@ public class InputActivity extends Activity implements LocationListener {
 	        // in the foreground. With every provider off there is none to register with.
 	        if (bestProvider != null) m_location_manager.requestLocationUpdates(
 	                bestProvider,
-	                (long) 0,        //通知のための最小時間間隔
+	                0,               //通知のための最小時間間隔
 	                (float) 0.0,     //通知のための最小距離間隔
-	                (LocationListener) this      //位置情報通知先
+	                this      //位置情報通知先
 	        );
 	   }
 
@@ -426,7 +426,7 @@ public class InputActivity extends Activity implements LocationListener {
 	      super.onPause();
 	       Log.i("■□■□■□■□■□■□■□■□■□■□■□■□■□■□","Pause");
 	       // 後片付け（位置情報の通知を止める）
-	        m_location_manager.removeUpdates((LocationListener) this);
+	        m_location_manager.removeUpdates(this);
 	   }
 
 	   @Override
